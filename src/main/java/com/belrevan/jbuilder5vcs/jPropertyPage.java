@@ -1,0 +1,116 @@
+package com.belrevan.jbuilder5vcs;
+
+import com.borland.jbuilder.node.JBProject;
+import com.borland.primetime.help.HelpTopic;
+import com.borland.primetime.node.Project;
+import com.borland.primetime.properties.PropertyPage;
+
+/**
+ * <p>Title:jPropertyPage </p>
+ *
+ * <p>Description: jProperty Panel</p>
+ */
+public class jPropertyPage extends PropertyPage {
+  ConfigPanel pnlConfig = new ConfigPanel();
+  JBProject   project ;
+
+  /**
+   * Creator
+   *
+   * @param project Current project
+   */
+  public jPropertyPage(JBProject project) {
+    this.project = project;
+    try{
+      initClass() ;
+    } catch ( Exception e){
+      e.printStackTrace() ;
+    }
+  }
+
+   /**
+    * Keys match the PerforceVCS PROP_ constants and are stored under the "team" group.
+    */
+   public void writeProperties() {
+
+     ((Project)project).setAutoProperty("team", "PerforceVCS_client", pnlConfig.getClient());
+     ((Project)project).setAutoProperty("team", "PerforceVCS_user", pnlConfig.getUser());
+     ((Project)project).setAutoProperty("team", "PerforceVCS_password", pnlConfig.getPassword());
+     ((Project)project).setAutoProperty("team", "PerforceVCS_port", pnlConfig.getPort());
+     ((Project)project).setAutoProperty("team", "PerforceVCS_host", pnlConfig.getHost());
+     ((Project)project).setAutoProperty("team", "PerforceVCS_portUseDefault", (new Boolean(pnlConfig.getDefaultPort())).toString());
+     /** mark the project as already configured */
+     ((Project)project).setAutoProperty("team","PerforceVCS_isnew","NO");
+
+  }
+
+  public void readProperties() {
+    // Any non-null value counts as already configured; writeProperties stores "NO".
+    String sIsNew = ((Project)project).getAutoProperty("team","PerforceVCS_isnew") ;
+    String sClient = "";
+    String sUser = "";
+    String sPassword = "";
+    String sPort = "";
+    String sHost = "";
+    String sDefaultPort = "";
+    boolean bDefaultPort = true;
+
+
+    if (sIsNew != null){
+      sClient = ((Project)project).getAutoProperty("team","PerforceVCS_client");
+
+      ((Project)project).getAutoProperty("team","PerforceVCS_clientUseDefault");
+      // A missing key leaves the panel's current value untouched.
+      if (sClient != null) { pnlConfig.setClient(sClient);}
+
+      sUser = ((Project)project).getAutoProperty("team","PerforceVCS_user");
+
+      ((Project)project).getAutoProperty("team","PerforceVCS_userUseDefault");
+      if (sUser != null){ pnlConfig.setUser(sUser);}
+
+      sPassword = ((Project)project).getAutoProperty("team","PerforceVCS_password");
+      if (sPassword != null){ pnlConfig.setPassword(sPassword);}
+
+      sHost =  ((Project)project).getAutoProperty("team","PerforceVCS_host") ;
+      if (sHost != null){ pnlConfig.setHost(sHost);}
+
+      sPort =  ((Project)project).getAutoProperty("team","PerforceVCS_port") ;
+      if (sPort != null){ pnlConfig.setPort(sPort);}
+
+      sDefaultPort =  ((Project)project).getAutoProperty("team","PerforceVCS_portUseDefault") ;
+      // Only "false" in any case clears the flag. A missing or other value means the default port
+      // is used.
+      if (sDefaultPort != null && sDefaultPort.equalsIgnoreCase("false")){
+        pnlConfig.setDefaultPort(false) ;
+      } else {
+        pnlConfig.setDefaultPort(true) ;
+      }
+    } else {
+      /** not configured yet: take the values from the current p4 client spec */
+      new P4Cmd() ;
+      // Relies on the static P4Cmd._mySpec, which the P4Cmd constructor just above fills in. The
+      // new instance itself is discarded.
+      sClient = P4Cmd._mySpec.getClient() ;
+      if (sClient != null) { pnlConfig.setClient(sClient);}
+
+      sUser = P4Cmd._mySpec.getOwner();
+      if (sUser != null){ pnlConfig.setUser(sUser) ;}
+
+      sPassword = "" ;
+      if (sPassword != null){ pnlConfig.setPassword(sPassword) ;}
+
+      // Host and port are not taken from the spec, and the default port is switched on.
+      pnlConfig.setDefaultPort(true) ;
+
+    }
+  }
+
+  public HelpTopic getHelpTopic() {
+    return null;
+  }
+  private void initClass() throws Exception{
+    // The panel is added once, at construction.
+    this.add(pnlConfig);
+  }
+
+}
