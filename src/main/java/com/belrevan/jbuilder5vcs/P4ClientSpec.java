@@ -239,8 +239,8 @@ public class P4ClientSpec {
 
 		// Pending entries are depot paths, so the local path is rewritten as depot plus the part
 		// after the root and its separator, e.g. root "C:/ws", file "C:/ws/src/A.java", depot
-		// "//depot/" gives "//depot/src/A.java".
-		if (nDepotPending==0)
+		// "//depot/" gives "//depot/src/A.java". It is needed for the pending test of 0 and 2.
+		if (nDepotPending!=1)
 			sFileOnPending=new StringBuffer().append(sDepot).append(sFile.substring(sRoot.length()+1).replace('\\', '/')).toString();
 		
 		if (nDepotPending==0) // test for file on pending
@@ -524,10 +524,11 @@ public class P4ClientSpec {
 		while (st.hasMoreTokens())		
 		{
 			sFile=st.nextToken().trim().toLowerCase();
-			// Tokens are depot paths: the depot prefix is replaced by the root, e.g.
-			// "//depot/src/a.java" with root "C:/ws" gives "C:/ws/src/a.java".
+			// Tokens are depot paths: the depot prefix is replaced by the root and the whole path
+			// lowercased as setFiles stores it, e.g. "//depot/src/a.java" with root "C:/ws" gives
+			// "c:/ws/src/a.java".
 			sFiletmp=sFile.substring(this.getDepot().length());
-			sFile=new StringBuffer(this.getRoot()).append("/").append(sFiletmp).toString();
+			sFile=new StringBuffer(this.getRoot()).append("/").append(sFiletmp).toString().toLowerCase();
 			_FileOnP4.add(sFile);
 		}
 	}
