@@ -1,0 +1,5 @@
+// Stand-in for JBuilder's OpenTools API (type only).
+package com.borland.primetime.teamdev.frontend;
+
+public interface VCSBrowserContextActionProvider {
+}
