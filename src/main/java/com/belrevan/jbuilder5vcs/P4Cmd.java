@@ -268,7 +268,7 @@ public class P4Cmd {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
       } else {
          if (sRet.indexOf(MSG_P4_SUBMITTED)==-1){
-            throw new P4ErrorApplication(sRet,MSG_P4_EDIT_TITLE);
+            throw new P4ErrorApplication(sRet,MSG_P4_SUBMIT_TITLE);
          } else {
             StringBuffer sFileForRefresh;
             // Pending and depot lists are updated with the space-separated form, not the
@@ -339,6 +339,7 @@ public class P4Cmd {
                } else {
                   oOutrunner.stdoutText(P4Cmd.MSG_COMMITTED);
                   _mySpec.removeFileFromPending(sFileToSyn);
+                  _mySpec.addFileOnDepot(sFileToSyn);
                }
             }
          }

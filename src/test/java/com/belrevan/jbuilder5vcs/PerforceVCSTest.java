@@ -144,6 +144,7 @@ public class PerforceVCSTest {
          vcs.submitFile(nodes, "");
          fail("submit with an empty description");
       } catch (P4ErrorApplication e) {
+         assertEquals(P4Cmd.MSG_P4_SUBMIT_TITLE, e.getTitle());
          assertTrue(e.getMessage().indexOf("Change description missing") != -1);
       }
       assertTrue(vcs.connected);
@@ -162,13 +163,7 @@ public class PerforceVCSTest {
       assertTrue(vcs.syncFile(nodes).indexOf("up-to-date") != -1);
    }
 
-   @Test
-   public void projectStatusListsEachFilesStateAndCommitSubmitsEachCommentedFile() throws Exception {
-      submitted("Status.java", "depot");
-      Node[] opened = submitted("Opened.java", "opened");
-      vcs.editFile(opened);
-      file("New.java", "new");
-      file("Uncommented.java", "new");
+   private Map status() {
       Map files = new HashMap();
       for (Iterator it = vcs.getProjectStatus(project).values().iterator(); it.hasNext();) {
          for (Iterator itFile = ((List)it.next()).iterator(); itFile.hasNext();) {
@@ -176,6 +171,17 @@ public class PerforceVCSTest {
             files.put(info.getFile().getName(), info);
          }
       }
+      return files;
+   }
+
+   @Test
+   public void projectStatusListsEachFilesStateAndCommitSubmitsEachCommentedFile() throws Exception {
+      submitted("Status.java", "depot");
+      Node[] opened = submitted("Opened.java", "opened");
+      vcs.editFile(opened);
+      file("New.java", "new");
+      file("Uncommented.java", "new");
+      Map files = status();
       assertEquals(RevisionStatus.STATUS_ON_DEPOT, ((VCSFileInfo)files.get("Status.java")).getStatus().getStatus());
       assertEquals(RevisionStatus.STATUS_ON_WORKSPACE, ((VCSFileInfo)files.get("Opened.java")).getStatus().getStatus());
       assertEquals(RevisionStatus.STATUS_NEW, ((VCSFileInfo)files.get("New.java")).getStatus().getStatus());
@@ -203,6 +209,10 @@ public class PerforceVCSTest {
       assertTrue(sHave.indexOf("//depot/src/New.java#1") != -1);
       assertTrue(sHave.indexOf("//depot/src/Opened.java#2") != -1);
       assertTrue(sHave.indexOf("Uncommented.java") == -1);
+      files = status();
+      assertEquals(RevisionStatus.STATUS_ON_DEPOT, ((VCSFileInfo)files.get("New.java")).getStatus().getStatus());
+      assertEquals(RevisionStatus.STATUS_ON_DEPOT, ((VCSFileInfo)files.get("Opened.java")).getStatus().getStatus());
+      assertEquals(RevisionStatus.STATUS_ON_WORKSPACE, ((VCSFileInfo)files.get("Uncommented.java")).getStatus().getStatus());
    }
 
    @Test
