@@ -342,12 +342,14 @@ public class Actions {
 				outRunner.processFinished(false,"Operation not complete Successfull !");
 			}
 
-			// Reached only when neither the add nor the commit threw. On the caught exceptions the
-			// flag keeps its previous value.
+			// Reached only when neither the add nor the commit threw. The caught P4 errors set the
+			// flag to false, so the IDE shows _sError.
 			_bCommitOk = true;
 		} catch (P4ErrorConnection ec) {
+			_bCommitOk = false;
 			_sError = "Impossible to connect with P4 ! Check settings.";
 		} catch ( P4ErrorApplication ea ) {
+			_bCommitOk = false;
 			_sError = ea.getMessage();
 		} catch (Exception eb) {
 			outRunner.processFinished(false,"Actions:COMMIT:performAction:Exception : "+eb);

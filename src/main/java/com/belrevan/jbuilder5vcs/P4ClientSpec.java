@@ -418,9 +418,8 @@ public class P4ClientSpec {
 	            }
 	    	}
 	    	
-	   		// tmp holds the last item processed, so this key refers to that item's directory or to
-	   		// the subdirectory itself.
-	   		dirVCSInfo = new VCSFileInfo(tmp, new RevisionStatus(2));
+	   		// The list is stored under this directory's own key, whatever item came last.
+	   		dirVCSInfo = new VCSFileInfo(new Url(directory), new RevisionStatus(2));
 	    	List test=(List)_FileStatus.get(dirVCSInfo);
 	    	if (list!=null)
 	    		_FileStatus.put(dirVCSInfo, list);
@@ -485,14 +484,14 @@ public class P4ClientSpec {
 	
 			do
 			{
-				// Each entry is taken from two characters after a "-" up to the end of that line,
-				// then lowercased with forward slashes to match isUnderVCS.
-				posX1=sListOfFile.indexOf("-", posX1);
+				// Each entry is taken from after the " - " separating the depot and local paths up to
+				// the end of that line, then lowercased with forward slashes to match isUnderVCS.
+				posX1=sListOfFile.indexOf(" - ", posX1);
 				posX2=sListOfFile.indexOf("\n", posX1);
-				posX1+=2;
+				posX1+=3;
 				col.add(sListOfFile.substring(posX1, posX2).toLowerCase().replace('\\', '/'));
 			}
-			while((posX1=sListOfFile.indexOf("-", posX2))!=-1);
+			while((posX1=sListOfFile.indexOf(" - ", posX2))!=-1);
 	
 			return col;
 		}

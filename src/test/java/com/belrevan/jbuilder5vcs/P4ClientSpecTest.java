@@ -56,4 +56,11 @@ public class P4ClientSpecTest {
 		assertTrue(spec.isUnderVCS("/tmp/Work/src/New.java", 1));
 		assertFalse(spec.isUnderVCS("/tmp/Work/src/New.java", 0));
 	}
+
+	@Test
+	public void aDepotPathHoldingAHyphenIsReadFromTheSeparator()
+	{
+		P4ClientSpec spec=new P4ClientSpec(CLIENT, "//depot/src/read-me.txt#1 - /tmp/Work/src/read-me.txt\n", CHANGE);
+		assertTrue(spec.isUnderVCS("/tmp/Work/src/read-me.txt", 1));
+	}
 }

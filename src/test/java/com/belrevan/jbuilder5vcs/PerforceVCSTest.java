@@ -216,6 +216,48 @@ public class PerforceVCSTest {
    }
 
    @Test
+   public void everyFileIsInTheStatusWhenTheProjectFoldersLastItemIsASubfolder() throws Exception {
+      // listFiles() order is the file system's: add subfolders, each with a file, until one is last
+      File[] items = ws.listFiles();
+      for (int i = 0; !items[items.length - 1].isDirectory(); i++) {
+         new File(ws, "dir" + i).mkdir();
+         Files.write(new File(ws, "dir" + i + "/In" + i + ".java").toPath(), "in".getBytes());
+         items = ws.listFiles();
+      }
+      Map files = status();
+      File[] last = items[items.length - 1].listFiles();
+      for (int i = 0; i < last.length; i++) {
+         assertTrue(last[i].getPath(), last[i].isDirectory() || files.containsKey(last[i].getName()));
+      }
+   }
+
+   @Test
+   public void aCommitThatCannotConnectFailsWithTheConnectMessageAndALaterOneSucceeds() throws Exception {
+      file("Unreached.java", "unreached");
+      VCSFileInfo[] rows = {(VCSFileInfo)status().get("Unreached.java")};
+      rows[0].setCommitChanges(true);
+      rows[0].setComment("adds Unreached");
+      Actions.COMMIT.setRunnerListener(new OutputRunnerListener() {
+         public void stdoutText(String text) {}
+         public void stderrText(String text) {}
+         public void processFinished(boolean bOk, String text) {}
+      });
+      project.setAutoProperty("team", PerforceVCS.PROP_PORT_DEFAULT, "false");
+      project.setAutoProperty("team", PerforceVCS.PROP_HOST, "otherhost");
+      project.setAutoProperty("team", PerforceVCS.PROP_PORT, "1666");
+      try {
+         Actions.COMMIT.performAction(rows);
+         assertFalse(Actions.COMMIT.wasCommitSuccessfull());
+         assertEquals(P4Cmd.MSG_CONNECT_IMPOSSIBLE, Actions.COMMIT.getErrorMessage());
+      } finally {
+         project.setAutoProperty("team", PerforceVCS.PROP_PORT_DEFAULT, "true");
+      }
+      Actions.COMMIT.performAction(rows);
+      assertTrue(Actions.COMMIT.wasCommitSuccessfull());
+      assertTrue(p4(ws, null, "have").indexOf("//depot/src/Unreached.java#1") != -1);
+   }
+
+   @Test
    public void refreshIsTheDelegatedActionAndEnabledWhileConnected() throws Exception {
       assertSame(Actions.ACTION_Refresh, vcs.getAction(Browser.DELEGATE_Refresh));
       assertNull(vcs.getAction(new DelegateAction()));
