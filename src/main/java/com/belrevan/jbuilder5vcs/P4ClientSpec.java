@@ -370,7 +370,6 @@ public class P4ClientSpec {
 	    			// Subdirectories are walked before this directory's remaining files are
 	    			// processed.
 	    			setFileStatus(items[i]);
-	    			tmp=new Url(items[i]);
 	            }
 	            else
 	            {
