@@ -2,9 +2,10 @@
  * Stand-in for the Perforce command-line client p4 and its server: a small working replacement,
  * started by stubs/bin/p4. The server is the folder named by P4ROOT; it keeps each depot file's
  * revisions (depot/REL/REV), the client specs (clients/NAME), each client's have list and opened
- * files (have/NAME, opened/NAME) and the change counter. It knows the global options -u, -P
- * (not checked), -p and -c and the commands that P4Cmd sends: client -o, have, change -o, sync,
- * edit -t, add -t, revert and submit -i. Depot path //depot/REL stands for ROOT/REL of a client.
+ * files (have/NAME, opened/NAME), the users' passwords (users/NAME) and the change counter. It
+ * knows the global options -u, -P (else P4PASSWD), -p and -c and the commands that P4Cmd sends:
+ * client -o, have, change -o, sync, edit -t, add -t, revert and submit -i. Depot path //depot/REL
+ * stands for ROOT/REL of a client.
  */
 package p4;
 
@@ -50,6 +51,7 @@ public class Main {
     client = env.getOrDefault("P4CLIENT", hostName());
     String serverPort = env.getOrDefault("P4PORT", "1666");
     String port = serverPort;
+    String password = env.get("P4PASSWD");
     int i = 0;
     for (; i + 1 < args.length && args[i].startsWith("-"); i += 2) {
       if (args[i].equals("-u")) {
@@ -58,7 +60,9 @@ public class Main {
         client = args[i + 1];
       } else if (args[i].equals("-p")) {
         port = args[i + 1];
-      } else if (!args[i].equals("-P")) {
+      } else if (args[i].equals("-P")) {
+        password = args[i + 1];
+      } else {
         return usage("Invalid option: " + args[i]);
       }
     }
@@ -67,6 +71,12 @@ public class Main {
       System.err.println("Perforce client error:");
       System.err.println("\tConnect to server failed; check $P4PORT.");
       System.err.println("\tTCP connect to " + port + " failed.");
+      return 1;
+    }
+    // a user with a password on the server must give it
+    File userFile = new File(serverRoot, "users/" + user);
+    if (userFile.isFile() && !Files.readString(userFile.toPath()).equals(password)) {
+      System.err.println("Perforce password (P4PASSWD) invalid or unset.");
       return 1;
     }
     if (i >= args.length) {
@@ -330,10 +340,14 @@ public class Main {
       String value = line.trim();
       if (!line.isEmpty() && !Character.isWhitespace(line.charAt(0))) {
         section = line.split(":")[0];
+        if (!Arrays.asList("Change", "Date", "Client", "User", "Status", "Type", "Description", "Jobs", "Files").contains(section)) {
+          error("Error in change specification.\nUnknown field name '" + section + "'.");
+          return;
+        }
       } else if (!value.isEmpty() && section.equals("Description")) {
         description = (description + " " + value).trim();
       } else if (!value.isEmpty() && section.equals("Files")) {
-        String rel = relative(value.split("\\s")[0]);
+        String rel = relative(value.split("#")[0].trim());
         if (opened.containsKey(rel)) {
           rels.add(rel);
         }

@@ -52,6 +52,7 @@ public class Document extends JFrame {
 	}
 
 	public void paint(Graphics graphics) {
+		super.paint(graphics);
 		graphics.drawString("Test", 1, 1);
 	}
 

@@ -16,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringTokenizer;
 
 public class P4ClientSpec {
 
@@ -515,13 +514,13 @@ public class P4ClientSpec {
 	{
 		String sInput=sFileToAdd.toString();
 		String sFile, sFiletmp;
-		// Tokens are split on whitespace, so each path must contain no spaces.
-		StringTokenizer st=new StringTokenizer(sInput);
+		// Tokens are split as P4Cmd.split does it, so a path holding a space comes quoted.
+		String[] sFiles=P4Cmd.split(sInput);
 		if (_FileOnP4==null)
 			_FileOnP4=new HashSet();
-		while (st.hasMoreTokens())		
+		for (int i=0;i<sFiles.length;i++)		
 		{
-			sFile=st.nextToken().trim().toLowerCase();
+			sFile=sFiles[i].trim().toLowerCase();
 			// Tokens are depot paths: the depot prefix is replaced by the root and the whole path
 			// lowercased as setFiles stores it, e.g. "//depot/src/a.java" with root "C:/ws" gives
 			// "c:/ws/src/a.java".
@@ -580,13 +579,13 @@ public class P4ClientSpec {
 	{
 		String sInput=sFileToAdd.toString();
 		
-		StringTokenizer stTemp=new StringTokenizer(sInput);
+		String[] sFiles=P4Cmd.split(sInput);
 		
 		if (_FileOnPending==null)
 			_FileOnPending=new HashSet();
 		
-		while ((stTemp!=null)&&(stTemp.hasMoreTokens()))		
-			_FileOnPending.add(stTemp.nextToken());
+		for (int i=0;i<sFiles.length;i++)		
+			_FileOnPending.add(sFiles[i]);
 		
 	}
 
@@ -598,13 +597,13 @@ public class P4ClientSpec {
 	public void removeFileFromPending(StringBuffer sFileToRemove)
 	{
 		String sInput=sFileToRemove.toString();
-		StringTokenizer stTemp=new StringTokenizer(sInput);
+		String[] sFiles=P4Cmd.split(sInput);
 		
 		if (_FileOnPending==null)
 			_FileOnPending=new HashSet();
 		
-		while (stTemp.hasMoreTokens())		
-			_FileOnPending.remove(stTemp.nextToken());
+		for (int i=0;i<sFiles.length;i++)		
+			_FileOnPending.remove(sFiles[i]);
 		
 	}
 

@@ -9,12 +9,18 @@ import com.borland.primetime.util.runner.OutputRunnerListener;
 import com.borland.primetime.vfs.Url;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class P4Cmd {
 
@@ -77,6 +83,12 @@ public class P4Cmd {
     * Static, so every P4Cmd shares one spec and each new instance replaces it.
     */
    public static P4ClientSpec _mySpec;
+   
+   /**
+    * Passwords typed on the project property page, by project. They are kept for the session only
+    * and never written to the project file.
+    */
+   public static Map _myPasswords=new HashMap();
    
    /** Constructor
     */
@@ -322,8 +334,8 @@ public class P4Cmd {
             bAllTransmit=false;
          } else {
              // Each file gets its own change spec and its own submit, so files are committed one
-             // by one.
-             String sCommande=createSubmitCmd(sDescription,sFileToSyn);
+             // by one. The spec takes the path in the multi-line form, which is never quoted.
+             String sCommande=createSubmitCmd(sDescription,setFileToSend(iFile.getFile().toString(),sRoot,sDepot,true));
             oOutrunner.stdoutText(P4Cmd.MSG_COMMIT+sFileToSyn+" ...");
                String []sCmdf={"p4 "+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
                sRet=sendCmd(sCmdf);
@@ -536,16 +548,17 @@ public class P4Cmd {
       String sReturn=null;
       String sTemp=null;
       BufferedReader out=null;
+      Process proc=null;
       System.out.println("P4Cmd:sendCmd:sCommande= ->");
       for (int i=0;i<cmd.length;i++) {
          // hide the password in the log
-         System.out.println(cmd[i].toString().replaceAll("-P \\S+", "-P ****"));
+         System.out.println(cmd[i].toString().replaceAll("-P (\"[^\"]*\"|\\S+)", "-P ****"));
       }
       try { 
          Runtime rt = Runtime.getRuntime();
-         // exec(String) splits the command line on whitespace, so no option value or path may
-         // contain a space.
-         Process proc = rt.exec(cmd[0]);	        
+         // The command line runs as its list of arguments (see split), so a quoted value holding a
+         // space stays one argument.
+         proc = rt.exec(split(cmd[0]));	        
          OutputStream in = proc.getOutputStream();
          // Every element after the first is written to the process input as is, with no separator
          // added, so each must carry its own line ends.
@@ -558,26 +571,37 @@ public class P4Cmd {
          in.close();
          InputStream stderr = proc.getErrorStream();
          InputStreamReader isr = new InputStreamReader(stderr);
-         BufferedReader br = new BufferedReader(isr);
+         final BufferedReader br = new BufferedReader(isr);
          InputStream std = proc.getInputStream();
          InputStreamReader isrstd = new InputStreamReader(std);
          BufferedReader brstd = new BufferedReader(isrstd);
          String line = null;
          StringBuffer sbResp=new StringBuffer("");
-         // Standard output is read to its end before standard error. Lines starting with "#" are
-         // dropped, which removes the comment lines of spec forms such as client -o.
+         final StringBuffer sbError=new StringBuffer("");
+         // Standard error is read on its own thread while standard output is read here, so that
+         // neither pipe can fill up and block the command. Lines starting with "#" are dropped,
+         // which removes the comment lines of spec forms such as client -o.
+         Thread errorReader=new Thread() {
+            public void run() {
+               try {
+                  String line = null;
+                  while ( (line = br.readLine()) != null) {
+                     if (!line.startsWith("#")) {
+                        sbError.append(line+"\n");
+                     }
+                  }
+               } catch (IOException e) {
+                  e.printStackTrace();
+               }
+            }
+         };
+         errorReader.start();
          while ( (line = brstd.readLine()) != null) {
             if (!line.startsWith("#")) {
                sbResp.append(line+"\n");
             }
          }	  
-         line = null;
-         StringBuffer sbError=new StringBuffer("");
-         while ( (line = br.readLine()) != null) {
-            if (!line.startsWith("#")) {
-               sbError.append(line+"\n");
-            }
-         }
+         errorReader.join();
          proc.waitFor();
          // Error text is returned only when nothing was printed on standard output; if both
          // streams have text, only standard output is returned.
@@ -597,6 +621,30 @@ public class P4Cmd {
          System.out.println("<- End of sendCmd");
       }
       return sReturn;
+   }
+
+   /**
+    * Splits a command line into its arguments at whitespace; a run within double quotes is one
+    * argument, without the quotes. Example: -P "a b" sync gives -P, a b and sync.
+    * @param sLine command line
+    * @return its arguments
+    */
+   static String[] split(String sLine) {
+      List lArgs=new ArrayList();
+      Matcher m=Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(sLine);
+      while (m.find()) {
+         lArgs.add((m.group(1)!=null) ? m.group(1) : m.group(2));
+      }
+      return (String[])lArgs.toArray(new String[0]);
+   }
+
+   /**
+    * Quotes a value holding a space, so that split keeps it one argument.
+    * @param sValue option value or path
+    * @return the value, in double quotes if it holds a space
+    */
+   static String quote(String sValue) {
+      return (sValue.indexOf(' ')==-1) ? sValue : "\""+sValue+"\"";
    }
 
    // ---------------------------------------------------
@@ -641,17 +689,19 @@ public class P4Cmd {
    private String getOptions(Project project) {
       
       String sUser=project.getAutoProperty("team","PerforceVCS_user");
-      String sPass=project.getAutoProperty("team","PerforceVCS_password");
+      String sPass=(String)_myPasswords.get(project);
       String sClient=project.getAutoProperty("team","PerforceVCS_client");
       String sHost=project.getAutoProperty("team","PerforceVCS_host");
       String sPort=project.getAutoProperty("team","PerforceVCS_port");
       String sDefaultPort=project.getAutoProperty("team","PerforceVCS_portUseDefault");
       String sRet="";
-      // Only an empty password leaves out the -P option.
-      if ((sPass!=null) && (sPass.equalsIgnoreCase(""))) {
-         sRet=CMD_USER+sUser+" ";
-      } else {
-         sRet=CMD_USER+sUser+" "+CMD_PASSWORD+sPass+" ";
+      // A user or password that is not set or empty leaves out its option, so p4 uses its own
+      // setting. A value holding a space is quoted.
+      if ((sUser!=null) && (!sUser.equalsIgnoreCase(""))) {
+         sRet=CMD_USER+quote(sUser)+" ";
+      }
+      if ((sPass!=null) && (!sPass.equalsIgnoreCase(""))) {
+         sRet+=CMD_PASSWORD+quote(sPass)+" ";
       }
       // -p is added only when the use-default flag holds a value other than "true" and a host is
       // given. Host "srv" and port "1666" give "-p srv:1666 "; with no port it is "-p srv ".
@@ -661,12 +711,12 @@ public class P4Cmd {
             if ((sPort!=null) && (!(sPort.equalsIgnoreCase("")))) {
                sAddPort=":"+sPort;
             }
-            sRet+=CMD_PORT_OPTION+sHost+sAddPort+" ";
+            sRet+=CMD_PORT_OPTION+quote(sHost+sAddPort)+" ";
          }
       }
       // Each option ends with a space so the subcommand can be appended directly.
       if ( (sClient!=null)&&(!(sClient.equalsIgnoreCase(""))) ) {
-         sRet+=CMD_CLIENT_OPTION+sClient+" ";
+         sRet+=CMD_CLIENT_OPTION+quote(sClient)+" ";
       }
       return sRet;
    }
@@ -701,10 +751,11 @@ public class P4Cmd {
       sPathFile=sPathFile.replace('\\','/');
       // The root comparison ignores case, and the character right after the root is skipped as the
       // separator. Example: root "c:/work", depot "//depot/", path "C:\work\src\A.java" gives
-      // "//depot/src/A.java ".
+      // "//depot/src/A.java ". A path holding a space is quoted, but not in the multi-line form.
       if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase())) {
          int nPosEnd=sRoot.length();
-         sbFile.append(sStart).append(sDepot).append((sPathFile.substring(nPosEnd+1))).append(sEnd);
+         String sDepotFile=sDepot+sPathFile.substring(nPosEnd+1);
+         sbFile.append(sStart).append(bMultiline ? sDepotFile : quote(sDepotFile)).append(sEnd);
       }
       return sbFile;      
    }
@@ -730,10 +781,11 @@ public class P4Cmd {
       // Nodes outside the client root are left out silently; if none match, the command runs with
       // no file argument.
       for(int i=0;i<nodeList.length;i++){
-         sPathFile= nodeList[i].getLongDisplayName();
+         sPathFile= nodeList[i].getLongDisplayName().replace('\\','/');
          if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase())) {
             int nPosEnd=sRoot.length();
-            sbFile.append(sStart).append(sDepot).append((sPathFile.substring(nPosEnd+1))).append(sEnd);
+            String sDepotFile=sDepot+sPathFile.substring(nPosEnd+1);
+            sbFile.append(sStart).append(bMultiline ? sDepotFile : quote(sDepotFile)).append(sEnd);
          }
       }
       return sbFile;      
@@ -756,7 +808,8 @@ public class P4Cmd {
          sPathFile=oFile.getFile().toString().replace('\\','/');
          if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase())) {
             int nPosEnd=sRoot.length();
-            sbFile.append(sStart).append(sDepot).append((sPathFile.substring(nPosEnd+1))).append(sEnd);
+            String sDepotFile=sDepot+sPathFile.substring(nPosEnd+1);
+            sbFile.append(sStart).append(bMultiline ? sDepotFile : quote(sDepotFile)).append(sEnd);
          }
       }
       return sbFile;      
@@ -783,15 +836,15 @@ public class P4Cmd {
    private String createSubmitCmd(String sDescription,StringBuffer sFileToSyn) {
       // The spec follows the p4 change form: each field label starts a line, and the Description
       // and Files values are indented by a tab. With one file from commit the end reads
-      // "Files:\r\n\t//depot/src/A.java \n".
+      // "Files:\r\n\t\t//depot/src/A.java\n\n".
       StringBuffer sCommande= new StringBuffer("Change:\tnew\r\n");
       sCommande.append("Client:\t").append(_mySpec.getClient()).append("\n");
       sCommande.append("User:\t").append(_mySpec.getOwner()).append("\n");
       sCommande.append("Status:\tnew\r\n");
       sCommande.append("Description:\r\n");
-      // The description must fit on one line; commit replaces line breaks before calling here,
-      // submit passes it as given.
-      sCommande.append("\t").append(sDescription).append("\n");
+      // Each further line of the description is indented too; commit replaces line breaks before
+      // calling here, submit passes it as given.
+      sCommande.append("\t").append(sDescription.replaceAll("\r?\n", "\n\t")).append("\n");
       sCommande.append("Files:\r\n");
       sCommande.append("\t").append(sFileToSyn.toString()).append("\n");
       return sCommande.toString();      

@@ -29,13 +29,14 @@ public class jPropertyPage extends PropertyPage {
   }
 
    /**
-    * Keys match the PerforceVCS PROP_ constants and are stored under the "team" group.
+    * Keys match the PerforceVCS PROP_ constants and are stored under the "team" group. The password
+    * is not stored in the project file: P4Cmd keeps it for the session.
     */
    public void writeProperties() {
 
      ((Project)project).setAutoProperty("team", "PerforceVCS_client", pnlConfig.getClient());
      ((Project)project).setAutoProperty("team", "PerforceVCS_user", pnlConfig.getUser());
-     ((Project)project).setAutoProperty("team", "PerforceVCS_password", pnlConfig.getPassword());
+     P4Cmd._myPasswords.put(project, pnlConfig.getPassword());
      ((Project)project).setAutoProperty("team", "PerforceVCS_port", pnlConfig.getPort());
      ((Project)project).setAutoProperty("team", "PerforceVCS_host", pnlConfig.getHost());
      ((Project)project).setAutoProperty("team", "PerforceVCS_portUseDefault", (new Boolean(pnlConfig.getDefaultPort())).toString());
@@ -68,7 +69,7 @@ public class jPropertyPage extends PropertyPage {
       ((Project)project).getAutoProperty("team","PerforceVCS_userUseDefault");
       if (sUser != null){ pnlConfig.setUser(sUser);}
 
-      sPassword = ((Project)project).getAutoProperty("team","PerforceVCS_password");
+      sPassword = (String)P4Cmd._myPasswords.get(project);
       if (sPassword != null){ pnlConfig.setPassword(sPassword);}
 
       sHost =  ((Project)project).getAutoProperty("team","PerforceVCS_host") ;

@@ -18,9 +18,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The host's part for the tests: a fresh p4 server (P4ROOT, set by the pom) with the client "ws"
- * rooted at a throw-away workspace, the project test.jpx in it, its Browser, and the plug-in loaded
- * through initOpenTool and configured from the client spec as the property page does it.
+ * The host's part for the tests: a fresh p4 server (P4ROOT, set by the pom) where the tester has a
+ * password, with the client "ws" rooted at a throw-away workspace, the project test.jpx in it, its
+ * Browser, and the plug-in loaded through initOpenTool and configured from the client spec, and
+ * the password typed, as the property page does it.
  */
 class P4Fixture {
    static File ws;
@@ -33,7 +34,8 @@ class P4Fixture {
       }
       File server = new File(System.getenv("P4ROOT"));
       delete(server);
-      server.mkdirs();
+      new File(server, "users").mkdirs();
+      Files.write(new File(server, "users/tester").toPath(), System.getenv("P4PASSWD").getBytes(StandardCharsets.UTF_8));
       ws = Files.createTempDirectory("p4ws").toFile().getCanonicalFile();
       new File(ws, "src").mkdirs();
       p4(ws, null, "client", "-o");
@@ -43,6 +45,7 @@ class P4Fixture {
       vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
       jPropertyPage page = new jPropertyPage(project);
       page.readProperties();
+      page.pnlConfig.setPassword(System.getenv("P4PASSWD"));
       page.writeProperties();
    }
 

@@ -46,6 +46,12 @@ import org.junit.Test;
  */
 public class PerforceVCSTest {
 
+   private static final OutputRunnerListener QUIET = new OutputRunnerListener() {
+      public void stdoutText(String text) {}
+      public void stderrText(String text) {}
+      public void processFinished(boolean bOk, String text) {}
+   };
+
    @Before
    public void connect() throws Exception {
       P4Fixture.open();
@@ -113,6 +119,12 @@ public class PerforceVCSTest {
       assertTrue(enabled(Actions.SUBMIT));
       assertTrue(vcs.revertFile(nodes).indexOf("abandoned") != -1);
       assertTrue(enabled(Actions.ADD));
+      // a host on Windows gives the node's path with backslashes
+      Node[] windowsNodes = {new FileNode(project, ((FileNode)nodes[0]).getUrl()) {
+         public String getLongDisplayName() { return super.getLongDisplayName().replace('/', '\\'); }
+      }};
+      assertTrue(vcs.addFile(windowsNodes).indexOf("//depot/src/pkg/Added.java#1 - opened for add") != -1);
+      vcs.revertFile(windowsNodes);
    }
 
    @Test
@@ -127,6 +139,8 @@ public class PerforceVCSTest {
       assertTrue(vcs.revertFile(nodes).indexOf("reverted") != -1);
       assertEquals("one", read(node));
       assertTrue(enabled(Actions.EDIT));
+      vcs.editFile(nodes);
+      assertTrue(vcs.submitFile(nodes, "first line\nsecond line").indexOf("submitted") != -1);
    }
 
    @Test
@@ -150,7 +164,7 @@ public class PerforceVCSTest {
       assertTrue(vcs.connected);
    }
 
-   @Test
+   @Test(timeout = 60000)
    public void syncBringsAnotherClientsRevisionThenIsUpToDate() throws Exception {
       Node[] nodes = submitted("Synced.java", "one");
       File ws2 = Files.createTempDirectory("p4ws2").toFile().getCanonicalFile();
@@ -161,6 +175,17 @@ public class PerforceVCSTest {
       assertTrue(vcs.syncFile(nodes).indexOf("updating") != -1);
       assertEquals("two", read((FileNode)nodes[0]));
       assertTrue(vcs.syncFile(nodes).indexOf("up-to-date") != -1);
+      // more error output than a pipe holds: files that are not on the depot
+      Node[] missing = new Node[3000];
+      for (int i = 0; i < missing.length; i++) {
+         missing[i] = new FileNode(project, new Url(new File(ws, "src/missing/File" + i + ".java")));
+      }
+      try {
+         vcs.syncFile(missing);
+         fail("sync of files not on the depot");
+      } catch (P4ErrorApplication e) {
+         assertTrue(e.getMessage().indexOf("//depot/src/missing/File2999.java - no such file(s).") != -1);
+      }
    }
 
    private Map status() {
@@ -237,11 +262,7 @@ public class PerforceVCSTest {
       VCSFileInfo[] rows = {(VCSFileInfo)status().get("Unreached.java")};
       rows[0].setCommitChanges(true);
       rows[0].setComment("adds Unreached");
-      Actions.COMMIT.setRunnerListener(new OutputRunnerListener() {
-         public void stdoutText(String text) {}
-         public void stderrText(String text) {}
-         public void processFinished(boolean bOk, String text) {}
-      });
+      Actions.COMMIT.setRunnerListener(QUIET);
       project.setAutoProperty("team", PerforceVCS.PROP_PORT_DEFAULT, "false");
       project.setAutoProperty("team", PerforceVCS.PROP_HOST, "otherhost");
       project.setAutoProperty("team", PerforceVCS.PROP_PORT, "1666");
@@ -255,6 +276,30 @@ public class PerforceVCSTest {
       Actions.COMMIT.performAction(rows);
       assertTrue(Actions.COMMIT.wasCommitSuccessfull());
       assertTrue(p4(ws, null, "have").indexOf("//depot/src/Unreached.java#1") != -1);
+   }
+
+   @Test
+   public void aPathWithASpaceReachesP4AsOneArgument() throws Exception {
+      Node[] nodes = select(file("My File.java", "spaced"));
+      assertTrue(vcs.addFile(nodes).indexOf("//depot/src/My File.java#1 - opened for add") != -1);
+      assertFalse(enabled(Actions.ADD));
+      assertTrue(vcs.submitFile(nodes, "adds My File").indexOf("submitted") != -1);
+      assertTrue(enabled(Actions.EDIT));
+      file("Our File.java", "committed");
+      VCSFileInfo[] rows = {(VCSFileInfo)status().get("Our File.java")};
+      rows[0].setCommitChanges(true);
+      rows[0].setComment("adds Our File");
+      Actions.COMMIT.setRunnerListener(QUIET);
+      Actions.COMMIT.performAction(rows);
+      assertTrue(p4(ws, null, "have").indexOf("//depot/src/Our File.java#1") != -1);
+      assertEquals(RevisionStatus.STATUS_ON_DEPOT, ((VCSFileInfo)status().get("Our File.java")).getStatus().getStatus());
+   }
+
+   @Test
+   public void aReopenedProjectWithoutItsPasswordLeavesItToP4() throws Exception {
+      JBProject reopened = new JBProject(project.getUrl().getFileObject());
+      Node[] nodes = {new FileNode(reopened, file("Reopened.java", "reopened").getUrl())};
+      assertTrue(vcs.addFile(nodes).indexOf("opened for add") != -1);
    }
 
    @Test
@@ -275,7 +320,9 @@ public class PerforceVCSTest {
       page.pnlConfig.setHost("srv");
       page.pnlConfig.setPort("1777");
       page.pnlConfig.setDefaultPort(false);
+      page.pnlConfig.setPassword("pass word");
       page.writeProperties();
+      assertFalse(new String(Files.readAllBytes(file.toPath())).contains("pass word"));
       page = new jPropertyPage(new JBProject(file));
       page.readProperties();
       assertEquals("ws", page.pnlConfig.getClient());
