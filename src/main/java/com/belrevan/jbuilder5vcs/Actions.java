@@ -159,7 +159,7 @@ public class Actions {
     public static UpdateAction SYNC = new UpdateAction("Sync",'Y',"Get Lastest version") {
         public void update(Object source) {
 			int nOnDepotList = getEnabledState(ON_DEPOT_LIST);
-			if ( nOnDepotList != IS_PACKAGE && ( nOnDepotList == ALL_FILES_ON_LIST | nOnDepotList == ALL_FILES_ON_LIST )){
+			if ( nOnDepotList != IS_PACKAGE && ( nOnDepotList == ALL_FILES_ON_LIST | nOnDepotList == NOT_ALL_FILES_ON_LIST )){
 				setEnabled(true);
 			} else {
 				setEnabled(false);

@@ -448,6 +448,8 @@ public class P4ClientSpec {
 			// The value runs from the first tab after "Key:" to the next newline, so only one line
 			// is read, e.g. "Root:\tC:\ws\n" gives "C:\ws".
 			posX1=text.indexOf(new StringBuffer(strKey).append(":").toString());
+			if (posX1==-1)
+				return null;
 			posX2=text.indexOf("\t", posX1); 
 			posX3=text.indexOf("\n", posX2); 
 			

@@ -138,11 +138,11 @@ public class P4Cmd {
       
       StringBuffer sFileToSyn;
       sFileToSyn= new StringBuffer();
+      // The connection is checked first, before the spec is read and before the empty-list check,
+      // so without a connection the connection error is thrown even for an empty list.
+      connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
-      // The connection is checked before the empty-list check, so without a connection the
-      // connection error is thrown even for an empty list.
-      connectionAlert();
       if ((nodeList!=null) && (nodeList.length==0)) {
          throw new P4ErrorApplication(MSG_NO_ITEMS , MSG_P4_SYNCHRO_TITLE);
       }
@@ -210,9 +210,9 @@ public class P4Cmd {
       String sDepot=null;
       String sUserPass=null;
       StringBuffer sFileToSyn=new StringBuffer();
+      connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
-      connectionAlert();
       if ((nodeList!=null) && (nodeList.length==0)) {
          throw new P4ErrorApplication(MSG_NO_ITEMS , MSG_P4_SYNCHRO_TITLE);
       }
@@ -262,9 +262,9 @@ public class P4Cmd {
       String sDepot=null;
       String sUserPass=null;
       StringBuffer sFileToSyn=new StringBuffer();
+      connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
-      connectionAlert();
       if (nodeList.length==0) {
          throw new P4ErrorApplication(MSG_NO_ITEMS , MSG_P4_SYNCHRO_TITLE);
       }
@@ -310,9 +310,9 @@ public class P4Cmd {
       String sUserPass=null;
       StringBuffer sFileToSyn=new StringBuffer();
       boolean bAllTransmit=true;
+      connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
-      connectionAlert();
       // An empty set is rejected before any command runs.
       if (fileList.size()==0) {
          throw new P4ErrorApplication(MSG_NO_ITEMS , MSG_P4_SYNCHRO_TITLE);
@@ -401,9 +401,9 @@ public class P4Cmd {
       String sDepot=null;
       String sUserPass=null;
       StringBuffer sFileToAdd=new StringBuffer();
+      connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
-      connectionAlert();
       if ((nodeList!=null) &&(nodeList.length==0)) {
          throw new P4ErrorApplication(MSG_NO_ITEMS , MSG_P4_SYNCHRO_TITLE);
       }
@@ -466,9 +466,9 @@ public class P4Cmd {
       String sDepot=null;
       String sUserPass=null;
       StringBuffer sFileToAdd=new StringBuffer();
+      connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
-      connectionAlert();
       if ((nodeList!=null)&&(nodeList.length==0)) {
          throw new P4ErrorApplication(MSG_NO_ITEMS , MSG_P4_SYNCHRO_TITLE);
       }
@@ -618,6 +618,10 @@ public class P4Cmd {
          t.printStackTrace();
       }
       finally {
+         // Ends the command if it still runs after an error and releases its streams.
+         if (proc!=null) {
+            proc.destroy();
+         }
          System.out.println("<- End of sendCmd");
       }
       return sReturn;
@@ -749,10 +753,10 @@ public class P4Cmd {
          sEnd="\n";
       } 
       sPathFile=sPathFile.replace('\\','/');
-      // The root comparison ignores case, and the character right after the root is skipped as the
-      // separator. Example: root "c:/work", depot "//depot/", path "C:\work\src\A.java" gives
+      // The root comparison ignores case, and the path must go on with a separator after the root.
+      // Example: root "c:/work", depot "//depot/", path "C:\work\src\A.java" gives
       // "//depot/src/A.java ". A path holding a space is quoted, but not in the multi-line form.
-      if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase())) {
+      if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase()+"/")) {
          int nPosEnd=sRoot.length();
          String sDepotFile=sDepot+sPathFile.substring(nPosEnd+1);
          sbFile.append(sStart).append(bMultiline ? sDepotFile : quote(sDepotFile)).append(sEnd);
@@ -782,7 +786,7 @@ public class P4Cmd {
       // no file argument.
       for(int i=0;i<nodeList.length;i++){
          sPathFile= nodeList[i].getLongDisplayName().replace('\\','/');
-         if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase())) {
+         if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase()+"/")) {
             int nPosEnd=sRoot.length();
             String sDepotFile=sDepot+sPathFile.substring(nPosEnd+1);
             sbFile.append(sStart).append(bMultiline ? sDepotFile : quote(sDepotFile)).append(sEnd);
@@ -806,7 +810,7 @@ public class P4Cmd {
          // Elements must be VCSFileInfo; any other type throws ClassCastException.
          VCSFileInfo oFile=(VCSFileInfo)it.next();
          sPathFile=oFile.getFile().toString().replace('\\','/');
-         if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase())) {
+         if (sPathFile.toLowerCase().startsWith(sRoot.toLowerCase()+"/")) {
             int nPosEnd=sRoot.length();
             String sDepotFile=sDepot+sPathFile.substring(nPosEnd+1);
             sbFile.append(sStart).append(bMultiline ? sDepotFile : quote(sDepotFile)).append(sEnd);

@@ -135,10 +135,9 @@ public class PerforceVCS extends VCS {
 
 
   public boolean isBinary(Url url){
-    // Plain substring search over the list, so any extension text found inside it counts, such as
-    // "jp" within ".jpg".
+    // The extension must match a whole entry of the list, so "jp" or an empty one is not binary.
     String extensions = ".gif|.jpg|.jpeg|.jar|.zip|.au|.wav|.midi" ;
-    return (extensions.indexOf(url.getFileExtension()) != -1);
+    return ((extensions+"|").indexOf("."+url.getFileExtension()+"|") != -1);
   }
 
   public String getName() {
