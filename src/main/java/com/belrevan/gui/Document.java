@@ -10,7 +10,7 @@ import javax.swing.JTextPane;
  * Single-pane frame; setText reports how many milliseconds the pane took to accept a string.
  */
 public class Document extends JFrame {
-	private JTextPane jTextPane3;
+	private JTextPane jTextPane;
 
 	public Document() {
 		initComponents();
@@ -20,7 +20,7 @@ public class Document extends JFrame {
 	* initialize the form.
 	*/
 	private void initComponents() {//GEN-BEGIN:initComponents
-		jTextPane3 = new javax.swing.JTextPane();
+		jTextPane = new javax.swing.JTextPane();
 
 		addWindowListener(new java.awt.event.WindowAdapter() {
 			public void windowClosing(java.awt.event.WindowEvent evt) {
@@ -29,7 +29,7 @@ public class Document extends JFrame {
 		});
 
 		getContentPane().
-			add(jTextPane3, java.awt.BorderLayout.CENTER);
+			add(jTextPane, java.awt.BorderLayout.CENTER);
 
 		// pack() sizes the frame to the pane, but main later overrides that with a fixed 200 by
 		// 200.
@@ -62,7 +62,7 @@ public class Document extends JFrame {
 	 */
 	long setText(final String sText) {
 		long nTimeStart = System.currentTimeMillis();
-		jTextPane3.setText(sText);
+		jTextPane.setText(sText);
 		return (System.currentTimeMillis()-nTimeStart);
 	}
 

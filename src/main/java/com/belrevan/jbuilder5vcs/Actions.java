@@ -252,8 +252,8 @@ public class Actions {
         // Enabled whenever connected, whatever the selection is; only the NO_CONNECTION result
         // disables it.
         public void update(Object source) {
-			int nNoConnection = getEnabledState(ON_DEPOT_LIST);
-            setEnabled(nNoConnection != NO_CONNECTION);
+			int nOnDepotList = getEnabledState(ON_DEPOT_LIST);
+            setEnabled(nOnDepotList != NO_CONNECTION);
         }
 
         public void actionPerformed(ActionEvent e) {

@@ -173,7 +173,7 @@ public class P4ClientSpec {
 	/**
 	 * @param description
 	 */
-	public void setDescriptiont(String description)
+	public void setDescription(String description)
 	{
 		this.description=description;
 	}
@@ -345,8 +345,8 @@ public class P4ClientSpec {
 		try 
 		{
 			JBProject prj = (JBProject)Browser.getActiveBrowser().getActiveProject();
-			Url bakPAth= prj.getPaths().getBakPath();   
-			Url outPAth= prj.getPaths().getOutPath();   
+			Url bakPath= prj.getPaths().getBakPath();   
+			Url outPath= prj.getPaths().getOutPath();   
 			
 	    	boolean bOnProject=true; // searching of file under VCS (view pending) on this project
 	    	
@@ -357,7 +357,7 @@ public class P4ClientSpec {
 	         * 
 	         */
 	        File[] items  = directory.listFiles();
-	        Url tmp=null;
+	        Url parentUrl=null;
 	    	for(int i = 0, len = items.length; i < len; i++) 
 	    	{
 	    		System.out.print(new StringBuffer().append("P4ClientSpec:setFileStatus:File[").append(i).append("] = ").append(items[i]));
@@ -373,13 +373,13 @@ public class P4ClientSpec {
 	            else
 	            {
 	            	FileNameP4=items[i].getCanonicalPath();
-	            	tmp=new Url(items[i]).getParent();
-	            	System.out.print(new StringBuffer(" Is a file and parent = ").append(tmp.getFile()).append("\n"));
-	            	Url urltmp=new Url(items[i]);
+	            	parentUrl=new Url(items[i]).getParent();
+	            	System.out.print(new StringBuffer(" Is a file and parent = ").append(parentUrl.getFile()).append("\n"));
+	            	Url fileUrl=new Url(items[i]);
 	            
 	            	// A new key object is built for every file, so files of one directory share a
 	            	// list only through VCSFileInfo equality.
-	            	dirVCSInfo = new VCSFileInfo(tmp, new RevisionStatus(2));
+	            	dirVCSInfo = new VCSFileInfo(parentUrl, new RevisionStatus(2));
 	        		list=(List)_FileStatus.get(dirVCSInfo);
 	        		
 	        		// The directory entry is created before the filter below, so a directory whose
@@ -393,8 +393,8 @@ public class P4ClientSpec {
 	    			bOnProject=true;
 	    			// Files under the backup or output paths, editor backups ending in "~" and
 	    			// "jpx.local" files are left out of the lists.
-	    			if ((!bakPAth.isChild(tmp))&&
-			    			(!outPAth.isChild(tmp))&&
+	    			if ((!bakPath.isChild(parentUrl))&&
+			    			(!outPath.isChild(parentUrl))&&
 			    			(!items[i].getName().endsWith("~"))&&
 			    			(!items[i].getName().endsWith("jpx.local")))
 	    			{
@@ -402,15 +402,15 @@ public class P4ClientSpec {
 	    				// but not pending get 2, and pending files get 1.
 	    				if ((bOnProject)&&(!this.isUnderVCS(FileNameP4, 2)))
 		    			{
-		    				list.add(new VCSFileInfo(urltmp, new RevisionStatus(0)));
+		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(0)));
 		    			}
 		    			else if ((bOnProject)&&(!this.isUnderVCS(FileNameP4, 0)))
 		    			{
-		    				list.add(new VCSFileInfo(urltmp, new RevisionStatus(2)));
+		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(2)));
 		    			}
 		    			else if (bOnProject)
 		    			{
-		    				list.add(new VCSFileInfo(urltmp, new RevisionStatus(1)));
+		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(1)));
 		    			}	            	
 	    			}
 	            }
@@ -515,7 +515,7 @@ public class P4ClientSpec {
 	public void addFileOnDepot(StringBuffer sFileToAdd)
 	{
 		String sInput=sFileToAdd.toString();
-		String sFile, sFiletmp;
+		String sFile, sDepotRelative;
 		// Tokens are split as P4Cmd.split does it, so a path holding a space comes quoted.
 		String[] sFiles=P4Cmd.split(sInput);
 		if (_FileOnP4==null)
@@ -526,8 +526,8 @@ public class P4ClientSpec {
 			// Tokens are depot paths: the depot prefix is replaced by the root and the whole path
 			// lowercased as setFiles stores it, e.g. "//depot/src/a.java" with root "C:/ws" gives
 			// "c:/ws/src/a.java".
-			sFiletmp=sFile.substring(this.getDepot().length());
-			sFile=new StringBuffer(this.getRoot()).append("/").append(sFiletmp).toString().toLowerCase();
+			sDepotRelative=sFile.substring(this.getDepot().length());
+			sFile=new StringBuffer(this.getRoot()).append("/").append(sDepotRelative).toString().toLowerCase();
 			_FileOnP4.add(sFile);
 		}
 	}

@@ -209,7 +209,7 @@ public class P4Cmd {
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
-      StringBuffer sFileToSyn=new StringBuffer();
+      StringBuffer sFileToEdit=new StringBuffer();
       connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
@@ -222,12 +222,12 @@ public class P4Cmd {
          sUserPass=getOptions(prj);  
       }
       if (nodeList!=null){
-         sFileToSyn= setFileToSend(nodeList,sRoot,sDepot);
+         sFileToEdit= setFileToSend(nodeList,sRoot,sDepot);
       } else {
-         sFileToSyn= setFileToSend(fileList,sRoot,sDepot);
+         sFileToEdit= setFileToSend(fileList,sRoot,sDepot);
       }
       // "-t text" opens every file as type text whatever its content.
-      String []sCmdf={"p4 "+sUserPass+CMD_EDIT+CMD_FILE_TYPE+CMD_FILE_TYPE_TEXT+sFileToSyn.toString()};
+      String []sCmdf={"p4 "+sUserPass+CMD_EDIT+CMD_FILE_TYPE+CMD_FILE_TYPE_TEXT+sFileToEdit.toString()};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -237,7 +237,7 @@ public class P4Cmd {
          } else {
             // The pending list is updated with the same space-separated depot paths that were
             // sent.
-            _mySpec.addFileOnPending(sFileToSyn);
+            _mySpec.addFileOnPending(sFileToEdit);
          }
       }
       return sRet;
@@ -261,7 +261,7 @@ public class P4Cmd {
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
-      StringBuffer sFileToSyn=new StringBuffer();
+      StringBuffer sFileToSubmit=new StringBuffer();
       connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
@@ -270,8 +270,8 @@ public class P4Cmd {
       }
       sUserPass=getOptions(nodeList[0].getProject());
       // The multi-line form is needed for the Files section of the spec written to standard input.
-      sFileToSyn= setFileToSend(nodeList,sRoot,sDepot,true);
-            String sCommande=createSubmitCmd(sDescription,sFileToSyn);
+      sFileToSubmit= setFileToSend(nodeList,sRoot,sDepot,true);
+            String sCommande=createSubmitCmd(sDescription,sFileToSubmit);
       // The second element is written to the input of submit; "-i" makes submit read the change
       // spec from there.
       String []sCmdf={"p4 "+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
@@ -308,7 +308,7 @@ public class P4Cmd {
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
-      StringBuffer sFileToSyn=new StringBuffer();
+      StringBuffer sFileToCommit=new StringBuffer();
       boolean bAllTransmit=true;
       connectionAlert();
       sRoot=_mySpec.getRoot();
@@ -321,7 +321,7 @@ public class P4Cmd {
       Iterator it = fileList.iterator();
       while (it.hasNext()) {
          VCSFileInfo iFile=(VCSFileInfo)it.next();
-         sFileToSyn=setFileToSend(iFile.getFile().toString(),sRoot,sDepot,false);
+         sFileToCommit=setFileToSend(iFile.getFile().toString(),sRoot,sDepot,false);
          // Line breaks become spaces so the comment stays on the single tab-indented Description
          // line of the spec.
          String sDescription=iFile.getComment().replace('\n',' ');
@@ -329,14 +329,14 @@ public class P4Cmd {
          // A file still carrying the placeholder comment is skipped and counted as a failure; the
          // other files are still submitted.
          if (sDescription.equalsIgnoreCase(VCSCommitBrowser.NO_SUMMARY_COMMENT)) { 
-            oOutrunner.stderrText(P4Cmd.MSG_NO_SUBMITTED+sFileToSyn);
+            oOutrunner.stderrText(P4Cmd.MSG_NO_SUBMITTED+sFileToCommit);
             oOutrunner.stderrText(P4Cmd.MSG_ENTER_COMMENT);
             bAllTransmit=false;
          } else {
              // Each file gets its own change spec and its own submit, so files are committed one
              // by one. The spec takes the path in the multi-line form, which is never quoted.
              String sCommande=createSubmitCmd(sDescription,setFileToSend(iFile.getFile().toString(),sRoot,sDepot,true));
-            oOutrunner.stdoutText(P4Cmd.MSG_COMMIT+sFileToSyn+" ...");
+            oOutrunner.stdoutText(P4Cmd.MSG_COMMIT+sFileToCommit+" ...");
                String []sCmdf={"p4 "+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
                sRet=sendCmd(sCmdf);
             if (sRet==null) {
@@ -350,8 +350,8 @@ public class P4Cmd {
                   bAllTransmit=false;
                } else {
                   oOutrunner.stdoutText(P4Cmd.MSG_COMMITTED);
-                  _mySpec.removeFileFromPending(sFileToSyn);
-                  _mySpec.addFileOnDepot(sFileToSyn);
+                  _mySpec.removeFileFromPending(sFileToCommit);
+                  _mySpec.addFileOnDepot(sFileToCommit);
                }
             }
          }
@@ -400,7 +400,7 @@ public class P4Cmd {
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
-      StringBuffer sFileToAdd=new StringBuffer();
+      StringBuffer sFileToRevert=new StringBuffer();
       connectionAlert();
       sRoot=_mySpec.getRoot();
       sDepot=_mySpec.getDepot();
@@ -413,11 +413,11 @@ public class P4Cmd {
          sUserPass=getOptions(prj);  
       }
       if (nodeList!=null){
-         sFileToAdd= setFileToSend(nodeList,sRoot,sDepot);
+         sFileToRevert= setFileToSend(nodeList,sRoot,sDepot);
       } else {
-         sFileToAdd= setFileToSend(fileList,sRoot,sDepot);
+         sFileToRevert= setFileToSend(fileList,sRoot,sDepot);
       }
-            String []sCmdf={"p4 "+sUserPass+CMD_REVERT+sFileToAdd.toString()};
+            String []sCmdf={"p4 "+sUserPass+CMD_REVERT+sFileToRevert.toString()};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -426,7 +426,7 @@ public class P4Cmd {
          if ((sRet.indexOf(MSG_P4_FILE_REVERTED)==-1) && ( sRet.indexOf(MSG_P4_FILE_REVERTED_AFTER_ADD)==-1) ){
             throw new P4ErrorApplication(sRet,MSG_P4_REVERT_TITLE);
          } else {
-            _mySpec.removeFileFromPending(sFileToAdd);
+            _mySpec.removeFileFromPending(sFileToRevert);
          }
       }
       return sRet;
@@ -834,10 +834,10 @@ public class P4Cmd {
    /**
     * Create the command submit
     * @param sDescription Description
-    * @param sFileToSyn Files to submit
+    * @param sFileToSubmit Files to submit
     * @return the change specification to send to p4 submit
     */
-   private String createSubmitCmd(String sDescription,StringBuffer sFileToSyn) {
+   private String createSubmitCmd(String sDescription,StringBuffer sFileToSubmit) {
       // The spec follows the p4 change form: each field label starts a line, and the Description
       // and Files values are indented by a tab. With one file from commit the end reads
       // "Files:\r\n\t\t//depot/src/A.java\n\n".
@@ -850,7 +850,7 @@ public class P4Cmd {
       // calling here, submit passes it as given.
       sCommande.append("\t").append(sDescription.replaceAll("\r?\n", "\n\t")).append("\n");
       sCommande.append("Files:\r\n");
-      sCommande.append("\t").append(sFileToSyn.toString()).append("\n");
+      sCommande.append("\t").append(sFileToSubmit.toString()).append("\n");
       return sCommande.toString();      
    }
    
