@@ -1,7 +1,6 @@
 package com.belrevan.jbuilder5vcs;
 
 import com.borland.jbuilder.node.JBProject;
-import com.borland.jbuilder.paths.PathSet;
 import com.borland.primetime.ide.Browser;
 import com.borland.primetime.node.Project;
 import com.borland.primetime.teamdev.vcs.VCSFileInfo;
@@ -279,7 +278,7 @@ public class P4ClientSpec {
 		try 
 		{
 			JBProject jbProject=(JBProject)project;
-			Url SourcePath[]=((PathSet)jbProject.getPaths()).getSourcePath();
+			Url SourcePath[]=jbProject.getPaths().getSourcePath();
 			Url ProjectPath=jbProject.getProjectPath();
 			
 			Url PathOnProject[]=new Url[SourcePath.length+1];

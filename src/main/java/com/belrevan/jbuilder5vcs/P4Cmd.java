@@ -302,7 +302,7 @@ public class P4Cmd {
     * @throws P4ErrorConnection occurs if the application is not connected
     * @return text returned by the last P4 command
     */
-   public String commit(Set fileList,com.borland.primetime.util.runner.OutputRunnerListener oOutrunner,Project prj) throws P4ErrorConnection,P4ErrorApplication {
+   public String commit(Set fileList,OutputRunnerListener oOutrunner,Project prj) throws P4ErrorConnection,P4ErrorApplication {
       String sRet=null;
       String sPathFile=null;
       String sRoot=null;
@@ -552,7 +552,7 @@ public class P4Cmd {
       System.out.println("P4Cmd:sendCmd:sCommande= ->");
       for (int i=0;i<cmd.length;i++) {
          // hide the password in the log
-         System.out.println(cmd[i].toString().replaceAll("-P (\"[^\"]*\"|\\S+)", "-P ****"));
+         System.out.println(cmd[i].replaceAll("-P (\"[^\"]*\"|\\S+)", "-P ****"));
       }
       try { 
          Runtime rt = Runtime.getRuntime();

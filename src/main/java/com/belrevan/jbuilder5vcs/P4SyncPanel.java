@@ -176,9 +176,9 @@ public class P4SyncPanel extends JDialog {
     // Only the selected option's field counts. For example, revision "12" gives "#12", other text
     // "head" gives "@head", and an empty selected field gives "".
     if (optRevision.isSelected() && !txtRevisionNumber.getText().equalsIgnoreCase("")){
-      value = "#".concat(String.valueOf(txtRevisionNumber.getText()));
+      value = "#".concat(txtRevisionNumber.getText());
     } else if (optOther.isSelected() && !txtOther.getText().equalsIgnoreCase("")){
-      value = "@".concat(String.valueOf(txtOther.getText()));
+      value = "@".concat(txtOther.getText());
     } else {
       value = "";
     }

@@ -89,7 +89,7 @@ public class PerforceVCS extends VCS {
 
       // Versions below 4 only print a warning and register nothing, neither the VCS nor the
       // context menu.
-      if ((int)major < 4){
+      if (major < 4){
            System.out.println("!!!!!!!!!!!jBuilder5vcs.jar -> This openTools is designed for jBuilder5, current version of jBuilder:" +
                               major + "." + minor + "  !!!!!!!!!!!");
           return ;

@@ -2,7 +2,6 @@ package com.belrevan.jbuilder5vcs;
 
 import com.borland.jbuilder.node.JBProject;
 import com.borland.primetime.help.HelpTopic;
-import com.borland.primetime.node.Project;
 import com.borland.primetime.properties.PropertyPage;
 
 /**
@@ -34,20 +33,20 @@ public class jPropertyPage extends PropertyPage {
     */
    public void writeProperties() {
 
-     ((Project)project).setAutoProperty("team", "PerforceVCS_client", pnlConfig.getClient());
-     ((Project)project).setAutoProperty("team", "PerforceVCS_user", pnlConfig.getUser());
+     project.setAutoProperty("team", "PerforceVCS_client", pnlConfig.getClient());
+     project.setAutoProperty("team", "PerforceVCS_user", pnlConfig.getUser());
      P4Cmd._myPasswords.put(project, pnlConfig.getPassword());
-     ((Project)project).setAutoProperty("team", "PerforceVCS_port", pnlConfig.getPort());
-     ((Project)project).setAutoProperty("team", "PerforceVCS_host", pnlConfig.getHost());
-     ((Project)project).setAutoProperty("team", "PerforceVCS_portUseDefault", (new Boolean(pnlConfig.getDefaultPort())).toString());
+     project.setAutoProperty("team", "PerforceVCS_port", pnlConfig.getPort());
+     project.setAutoProperty("team", "PerforceVCS_host", pnlConfig.getHost());
+     project.setAutoProperty("team", "PerforceVCS_portUseDefault", String.valueOf(pnlConfig.getDefaultPort()));
      /** mark the project as already configured */
-     ((Project)project).setAutoProperty("team","PerforceVCS_isnew","NO");
+     project.setAutoProperty("team","PerforceVCS_isnew","NO");
 
   }
 
   public void readProperties() {
     // Any non-null value counts as already configured; writeProperties stores "NO".
-    String sIsNew = ((Project)project).getAutoProperty("team","PerforceVCS_isnew") ;
+    String sIsNew = project.getAutoProperty("team","PerforceVCS_isnew") ;
     String sClient = "";
     String sUser = "";
     String sPassword = "";
@@ -58,27 +57,27 @@ public class jPropertyPage extends PropertyPage {
 
 
     if (sIsNew != null){
-      sClient = ((Project)project).getAutoProperty("team","PerforceVCS_client");
+      sClient = project.getAutoProperty("team","PerforceVCS_client");
 
-      ((Project)project).getAutoProperty("team","PerforceVCS_clientUseDefault");
+      project.getAutoProperty("team","PerforceVCS_clientUseDefault");
       // A missing key leaves the panel's current value untouched.
       if (sClient != null) { pnlConfig.setClient(sClient);}
 
-      sUser = ((Project)project).getAutoProperty("team","PerforceVCS_user");
+      sUser = project.getAutoProperty("team","PerforceVCS_user");
 
-      ((Project)project).getAutoProperty("team","PerforceVCS_userUseDefault");
+      project.getAutoProperty("team","PerforceVCS_userUseDefault");
       if (sUser != null){ pnlConfig.setUser(sUser);}
 
       sPassword = (String)P4Cmd._myPasswords.get(project);
       if (sPassword != null){ pnlConfig.setPassword(sPassword);}
 
-      sHost =  ((Project)project).getAutoProperty("team","PerforceVCS_host") ;
+      sHost =  project.getAutoProperty("team","PerforceVCS_host") ;
       if (sHost != null){ pnlConfig.setHost(sHost);}
 
-      sPort =  ((Project)project).getAutoProperty("team","PerforceVCS_port") ;
+      sPort =  project.getAutoProperty("team","PerforceVCS_port") ;
       if (sPort != null){ pnlConfig.setPort(sPort);}
 
-      sDefaultPort =  ((Project)project).getAutoProperty("team","PerforceVCS_portUseDefault") ;
+      sDefaultPort =  project.getAutoProperty("team","PerforceVCS_portUseDefault") ;
       // Only "false" in any case clears the flag. A missing or other value means the default port
       // is used.
       if (sDefaultPort != null && sDefaultPort.equalsIgnoreCase("false")){
