@@ -310,7 +310,6 @@ public class P4ClientSpec {
 			Iterator it1 = this._FileStatus.keySet().iterator();
 			Collection valueCol = this._FileStatus.values();
 			Iterator it2 = valueCol.iterator();
-			int count=0;
 			
 			while (it2.hasNext()) 
 			{
@@ -324,7 +323,6 @@ public class P4ClientSpec {
 					System.out.println( new StringBuffer("\t").append(it.next().toString()));	
 				}
 				System.out.println("\n");	
-				count++;
 			}
 			System.out.println("****** RESUME ********");
 			// Returned from finally, so the caller gets whatever was collected even if the scan
@@ -417,7 +415,6 @@ public class P4ClientSpec {
 	    	
 	   		// The list is stored under this directory's own key, whatever item came last.
 	   		dirVCSInfo = new VCSFileInfo(new Url(directory), new RevisionStatus(2));
-	    	List test=(List)_FileStatus.get(dirVCSInfo);
 	    	if (list!=null)
 	    		_FileStatus.put(dirVCSInfo, list);
 		}

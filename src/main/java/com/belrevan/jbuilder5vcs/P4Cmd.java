@@ -130,7 +130,6 @@ public class P4Cmd {
    }
    
    public String sync(Node []nodeList,Set fileList,Project prj) throws P4ErrorConnection,P4ErrorApplication {
-      String sPathFile= null;
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
@@ -205,7 +204,6 @@ public class P4Cmd {
    
    public String edit(Node []nodeList,Set fileList,Project prj) throws P4ErrorConnection,P4ErrorApplication {
       String sRet=null;
-      String sPathFile=null;
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
@@ -257,7 +255,6 @@ public class P4Cmd {
     */
    public String submit(Node []nodeList,String sDescription) throws P4ErrorConnection,P4ErrorApplication {
       String sRet=null;
-      String sPathFile=null;
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
@@ -304,7 +301,6 @@ public class P4Cmd {
     */
    public String commit(Set fileList,OutputRunnerListener oOutrunner,Project prj) throws P4ErrorConnection,P4ErrorApplication {
       String sRet=null;
-      String sPathFile=null;
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
@@ -396,7 +392,6 @@ public class P4Cmd {
    
    public String revert(Node []nodeList,Set fileList,Project prj) throws P4ErrorConnection,P4ErrorApplication {
       String sRet=null;
-      String sPathFile=null;
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
@@ -461,7 +456,6 @@ public class P4Cmd {
    
    public String add(Node []nodeList,Set fileList,Project prj) throws P4ErrorConnection,P4ErrorApplication {
       String sRet=null;
-      String sPathFile=null;
       String sRoot=null;
       String sDepot=null;
       String sUserPass=null;
@@ -510,8 +504,6 @@ public class P4Cmd {
     */
    public boolean isOnVCS(Url url,Project project,int nDepotPending) {
       getOptions(project);
-      String sDepotFileName=null;
-      String sFileToSyn=null;
       String sPathFile=null;
       sPathFile=url.getFileObject().getAbsolutePath();
       return _mySpec.isUnderVCS(sPathFile,nDepotPending);
@@ -546,8 +538,6 @@ public class P4Cmd {
       // The output checked is stdout, or stderr if stdout is empty. Callers treat null as a lost
       // connection.
       String sReturn=null;
-      String sTemp=null;
-      BufferedReader out=null;
       Process proc=null;
       System.out.println("P4Cmd:sendCmd:sCommande= ->");
       for (int i=0;i<cmd.length;i++) {

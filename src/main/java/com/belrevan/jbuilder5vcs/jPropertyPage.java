@@ -53,19 +53,14 @@ public class jPropertyPage extends PropertyPage {
     String sPort = "";
     String sHost = "";
     String sDefaultPort = "";
-    boolean bDefaultPort = true;
 
 
     if (sIsNew != null){
       sClient = project.getAutoProperty("team","PerforceVCS_client");
-
-      project.getAutoProperty("team","PerforceVCS_clientUseDefault");
       // A missing key leaves the panel's current value untouched.
       if (sClient != null) { pnlConfig.setClient(sClient);}
 
       sUser = project.getAutoProperty("team","PerforceVCS_user");
-
-      project.getAutoProperty("team","PerforceVCS_userUseDefault");
       if (sUser != null){ pnlConfig.setUser(sUser);}
 
       sPassword = (String)P4Cmd._myPasswords.get(project);
