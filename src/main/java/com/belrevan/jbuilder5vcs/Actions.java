@@ -50,13 +50,13 @@ public class Actions {
     public static UpdateAction CONNECT = new UpdateAction("Connect",'C',"try to connect with P4") {
     	// Enabled only while not connected, so Connect disappears once a session exists.
     	public void update(Object source) {
-            PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+            PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
             setEnabled(!vcs.connected);
         }
 
         public void actionPerformed(ActionEvent e) {
             try {
-                PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+                PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 			/** Try to connect with P4 */
 	            vcs.connect();
     	        JOptionPane.showMessageDialog(Browser.getActiveBrowser(),"Operation Successfull !","P4 connection",JOptionPane.INFORMATION_MESSAGE);
@@ -88,7 +88,7 @@ public class Actions {
 			String sReturn = null;
 			try {
 				Node[] nodeList = Browser.getActiveBrowser().getProjectView().getSelectedNodes();
-				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 				sReturn = vcs.addFile(nodeList);
 				JOptionPane.showMessageDialog(Browser.getActiveBrowser(),sReturn,"P4 Add",JOptionPane.INFORMATION_MESSAGE);
 			} catch (P4ErrorApplication ee ) {
@@ -122,7 +122,7 @@ public class Actions {
             try {
 				try {
 					Node[] nodeList = Browser.getActiveBrowser().getProjectView().getSelectedNodes();
-					PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+					PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 					String sDescription = getDescription();
 					// JOptionPane.showInputDialog returns null when the dialog is cancelled, so
 					// cancelling submits nothing. An empty description is still sent.
@@ -170,7 +170,7 @@ public class Actions {
 			String sReturn = null;
 			try {
 				Node[] nodeList = Browser.getActiveBrowser().getProjectView().getSelectedNodes();
-				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 				sReturn = vcs.syncFile(nodeList);
 				JOptionPane.showMessageDialog(Browser.getActiveBrowser(),sReturn,"P4 synchronize",JOptionPane.INFORMATION_MESSAGE);
 			} catch (P4ErrorApplication ee ) {
@@ -200,7 +200,7 @@ public class Actions {
 			String sReturn = null;
 			try {
 				Node[] nodeList = Browser.getActiveBrowser().getProjectView().getSelectedNodes();
-				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 				sReturn = vcs.revertFile(nodeList);
 				JOptionPane.showMessageDialog(Browser.getActiveBrowser(),sReturn,"P4 Revert",JOptionPane.INFORMATION_MESSAGE);
 			} catch (P4ErrorApplication ee ) {
@@ -232,7 +232,7 @@ public class Actions {
 			String sReturn = null;
 			try {
 				Node[] nodeList = Browser.getActiveBrowser().getProjectView().getSelectedNodes();
-				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+				PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 				sReturn = vcs.editFile(nodeList);
 				JOptionPane.showMessageDialog(Browser.getActiveBrowser(),sReturn,"P4 Edit",JOptionPane.INFORMATION_MESSAGE);
 			} catch (P4ErrorApplication ee ) {
@@ -299,7 +299,7 @@ public class Actions {
 		public void performAction(VCSFileInfo[] oFile) {
 			// Get current project 
 			Project prj = Browser.getActiveBrowser().getProjectView().getActiveProject();
-			PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+			PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
 
 			Set fileNew = new HashSet();
 			Set fileOnDepot = new HashSet();
@@ -313,14 +313,13 @@ public class Actions {
 					// Status codes outside 0, 1 and 2 are ignored, so such files are neither added
 					// nor committed.
 					int nStatus = iFile.getStatus().getStatus();
-					// 0: new file, 2: on depot, 1: on pending list
-					if (nStatus == 0)	{
+					if (nStatus == RevisionStatus.STATUS_NEW)	{
 						// New files go into both sets: they must be added first and then committed
 						// with the pending ones.
 						fileNew.add(iFile);fileToDepot.add(iFile);
-					} else if (nStatus == 2) {
+					} else if (nStatus == RevisionStatus.STATUS_ON_DEPOT) {
 						fileOnDepot.add(iFile);
-					} else if (nStatus == 1) {
+					} else if (nStatus == RevisionStatus.STATUS_ON_WORKSPACE) {
 						fileOnPending.add(iFile);fileToDepot.add(iFile);
 					}
 				}
@@ -411,7 +410,7 @@ public class Actions {
     private static int getEnabledState(int nDepotPending) {
         // Classifies the current selection for one list, checking connection first, then packages
         // or an empty selection, then counts.
-        PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS("PerforceVCS");
+        PerforceVCS vcs = (PerforceVCS)VCSFactory.getVCS(PerforceVCS.PROP_P4);
         // Every action's update calls this, so the selection is re-queried and re-checked against
         // Perforce each time.
         Node[] nodes = Browser.getActiveBrowser().getProjectView().getSelectedNodes();

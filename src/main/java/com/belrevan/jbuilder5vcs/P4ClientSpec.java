@@ -238,20 +238,20 @@ public class P4ClientSpec {
 		// Pending entries are depot paths, so the local path is rewritten as depot plus the part
 		// after the root and its separator, e.g. root "C:/ws", file "C:/ws/src/A.java", depot
 		// "//depot/" gives "//depot/src/A.java". It is needed for the pending test of 0 and 2.
-		if (nDepotPending!=1)
+		if (nDepotPending!=Actions.ON_DEPOT_LIST)
 			sFileOnPending=new StringBuffer().append(sDepot).append(sFile.substring(sRoot.length()+1).replace('\\', '/')).toString();
 		
-		if (nDepotPending==0) // test for file on pending
+		if (nDepotPending==Actions.ON_PENDING_LIST) // test for file on pending
 		{
 			if (this._FileOnPending!=null)
 				bRet=this._FileOnPending.contains(sFileOnPending); // files on pending
 		}
-		else if (nDepotPending==1) // test for file on depot
+		else if (nDepotPending==Actions.ON_DEPOT_LIST) // test for file on depot
 		{
 			if (this._FileOnP4!=null)
 				bRet=this._FileOnP4.contains(sFile.toLowerCase().replace('\\', '/')); // files on repository P4
 		}
-		else if (nDepotPending==2) // test for file on both
+		else if (nDepotPending==Actions.ON_DEP_OR_PEN_LIST) // test for file on both
 		{
 			if (this._FileOnP4!=null)
 				bRet=this._FileOnP4.contains(sFile.toLowerCase().replace('\\', '/')); // files on repository P4
@@ -376,7 +376,7 @@ public class P4ClientSpec {
 	            
 	            	// A new key object is built for every file, so files of one directory share a
 	            	// list only through VCSFileInfo equality.
-	            	dirVCSInfo = new VCSFileInfo(parentUrl, new RevisionStatus(2));
+	            	dirVCSInfo = new VCSFileInfo(parentUrl, new RevisionStatus(RevisionStatus.STATUS_ON_DEPOT));
 	        		list=(List)_FileStatus.get(dirVCSInfo);
 	        		
 	        		// The directory entry is created before the filter below, so a directory whose
@@ -397,24 +397,24 @@ public class P4ClientSpec {
 	    			{
 	    				// Files on neither the depot nor pending get status 0, files on the depot
 	    				// but not pending get 2, and pending files get 1.
-	    				if ((bOnProject)&&(!this.isUnderVCS(FileNameP4, 2)))
+	    				if ((bOnProject)&&(!this.isUnderVCS(FileNameP4, Actions.ON_DEP_OR_PEN_LIST)))
 		    			{
-		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(0)));
+		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(RevisionStatus.STATUS_NEW)));
 		    			}
-		    			else if ((bOnProject)&&(!this.isUnderVCS(FileNameP4, 0)))
+		    			else if ((bOnProject)&&(!this.isUnderVCS(FileNameP4, Actions.ON_PENDING_LIST)))
 		    			{
-		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(2)));
+		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(RevisionStatus.STATUS_ON_DEPOT)));
 		    			}
 		    			else if (bOnProject)
 		    			{
-		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(1)));
+		    				list.add(new VCSFileInfo(fileUrl, new RevisionStatus(RevisionStatus.STATUS_ON_WORKSPACE)));
 		    			}	            	
 	    			}
 	            }
 	    	}
 	    	
 	   		// The list is stored under this directory's own key, whatever item came last.
-	   		dirVCSInfo = new VCSFileInfo(new Url(directory), new RevisionStatus(2));
+	   		dirVCSInfo = new VCSFileInfo(new Url(directory), new RevisionStatus(RevisionStatus.STATUS_ON_DEPOT));
 	    	if (list!=null)
 	    		_FileStatus.put(dirVCSInfo, list);
 		}
@@ -544,7 +544,7 @@ public class P4ClientSpec {
 			
 			// Entries are read only after the "Files:" key, each from "//" up to the following
 			// tab.
-			posX1=sListOfFile.indexOf(new StringBuffer("Files").append(":").toString());
+			posX1=sListOfFile.indexOf(new StringBuffer(KEY_FILES).append(":").toString());
 			posX2=sListOfFile.indexOf("//", posX1);
 	
 			do

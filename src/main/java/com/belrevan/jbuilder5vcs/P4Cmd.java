@@ -158,7 +158,7 @@ public class P4Cmd {
       } else {
          sFileToSyn= setFileToSend(fileList,sRoot,sDepot);
       }
-            String []sCmdf={"p4 "+sUserPass+CMD_SYNC+sFileToSyn.toString()};
+      String []sCmdf={CMD_P4+sUserPass+CMD_SYNC+sFileToSyn.toString()};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -225,7 +225,7 @@ public class P4Cmd {
          sFileToEdit= setFileToSend(fileList,sRoot,sDepot);
       }
       // "-t text" opens every file as type text whatever its content.
-      String []sCmdf={"p4 "+sUserPass+CMD_EDIT+CMD_FILE_TYPE+CMD_FILE_TYPE_TEXT+sFileToEdit.toString()};
+      String []sCmdf={CMD_P4+sUserPass+CMD_EDIT+CMD_FILE_TYPE+CMD_FILE_TYPE_TEXT+sFileToEdit.toString()};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -271,7 +271,7 @@ public class P4Cmd {
             String sCommande=createSubmitCmd(sDescription,sFileToSubmit);
       // The second element is written to the input of submit; "-i" makes submit read the change
       // spec from there.
-      String []sCmdf={"p4 "+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
+      String []sCmdf={CMD_P4+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -333,7 +333,7 @@ public class P4Cmd {
              // by one. The spec takes the path in the multi-line form, which is never quoted.
              String sCommande=createSubmitCmd(sDescription,setFileToSend(iFile.getFile().toString(),sRoot,sDepot,true));
             oOutrunner.stdoutText(P4Cmd.MSG_COMMIT+sFileToCommit+" ...");
-               String []sCmdf={"p4 "+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
+               String []sCmdf={CMD_P4+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
                sRet=sendCmd(sCmdf);
             if (sRet==null) {
                oOutrunner.stderrText(P4Cmd.MSG_CONNECT_IMPOSSIBLE);
@@ -412,7 +412,7 @@ public class P4Cmd {
       } else {
          sFileToRevert= setFileToSend(fileList,sRoot,sDepot);
       }
-            String []sCmdf={"p4 "+sUserPass+CMD_REVERT+sFileToRevert.toString()};
+      String []sCmdf={CMD_P4+sUserPass+CMD_REVERT+sFileToRevert.toString()};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -476,8 +476,8 @@ public class P4Cmd {
       } else {
          sFileToAdd= setFileToSend(fileList,sRoot,sDepot);
       }
-            // As in edit, "-t text" adds every file as type text.
-            String []sCmdf={"p4 "+sUserPass+CMD_ADD+CMD_FILE_TYPE+CMD_FILE_TYPE_TEXT+sFileToAdd.toString()};
+      // As in edit, "-t text" adds every file as type text.
+      String []sCmdf={CMD_P4+sUserPass+CMD_ADD+CMD_FILE_TYPE+CMD_FILE_TYPE_TEXT+sFileToAdd.toString()};
       sRet=sendCmd(sCmdf);
       if (sRet==null) {
          throw new P4ErrorConnection(MSG_CONNECT_IMPOSSIBLE);
@@ -651,9 +651,9 @@ public class P4Cmd {
    public void refresh() {      
       // p4 client -o, p4 have, p4 change -o
       String sOptions=getOptions(Browser.getActiveBrowser().getActiveProject());
-            String []sCmd={"p4 "+sOptions+CMD_CLIENT+CMD_CONSOLE_MODE};
-            String []sCmdFile={"p4 "+sOptions+CMD_HAVE};
-            String []sCmdChange={"p4 "+sOptions+CMD_CHANGE+CMD_CONSOLE_MODE};
+      String []sCmd={CMD_P4+sOptions+CMD_CLIENT+CMD_CONSOLE_MODE};
+      String []sCmdFile={CMD_P4+sOptions+CMD_HAVE};
+      String []sCmdChange={CMD_P4+sOptions+CMD_CHANGE+CMD_CONSOLE_MODE};
       // The three commands run in the order client -o, have, change -o, matching the argument
       // order of the spec.
       _mySpec.refresh(sendCmd(sCmd),sendCmd(sCmdFile),sendCmd(sCmdChange));
@@ -682,12 +682,12 @@ public class P4Cmd {
    
    private String getOptions(Project project) {
       
-      String sUser=project.getAutoProperty("team","PerforceVCS_user");
+      String sUser=project.getAutoProperty("team",PerforceVCS.PROP_USER);
       String sPass=(String)_myPasswords.get(project);
-      String sClient=project.getAutoProperty("team","PerforceVCS_client");
-      String sHost=project.getAutoProperty("team","PerforceVCS_host");
-      String sPort=project.getAutoProperty("team","PerforceVCS_port");
-      String sDefaultPort=project.getAutoProperty("team","PerforceVCS_portUseDefault");
+      String sClient=project.getAutoProperty("team",PerforceVCS.PROP_CLIENT);
+      String sHost=project.getAutoProperty("team",PerforceVCS.PROP_HOST);
+      String sPort=project.getAutoProperty("team",PerforceVCS.PROP_PORT);
+      String sDefaultPort=project.getAutoProperty("team",PerforceVCS.PROP_PORT_DEFAULT);
       String sRet="";
       // A user or password that is not set or empty leaves out its option, so p4 uses its own
       // setting. A value holding a space is quoted.
@@ -814,9 +814,9 @@ public class P4Cmd {
     * construction, so p4 uses its own default settings.
     */
    private void initClass() { 
-            String []sCmd={"p4 "+CMD_CLIENT+CMD_CONSOLE_MODE};
-            String []sCmdFile={CMD_P4+CMD_HAVE};
-            String []sCmdChange={"p4 "+CMD_CHANGE+CMD_CONSOLE_MODE};
+      String []sCmd={CMD_P4+CMD_CLIENT+CMD_CONSOLE_MODE};
+      String []sCmdFile={CMD_P4+CMD_HAVE};
+      String []sCmdChange={CMD_P4+CMD_CHANGE+CMD_CONSOLE_MODE};
       // Any of the three outputs may be null if its command fails.
       _mySpec= new P4ClientSpec(sendCmd(sCmd),sendCmd(sCmdFile),sendCmd(sCmdChange));
    }   

@@ -129,8 +129,8 @@ public class PerforceVCS extends VCS {
   }
 
   public boolean isUnderVCS(Url url) {
-    // The one-argument form always passes 1 as nDepotPending.
-    return isUnderVCS(url, 1);
+    // The one-argument form always checks the depot list.
+    return isUnderVCS(url, Actions.ON_DEPOT_LIST);
   }
 
 

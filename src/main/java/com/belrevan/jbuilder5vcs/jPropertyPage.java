@@ -28,25 +28,25 @@ public class jPropertyPage extends PropertyPage {
   }
 
    /**
-    * Keys match the PerforceVCS PROP_ constants and are stored under the "team" group. The password
+    * Keys are the PerforceVCS PROP_ constants, stored under the "team" group. The password
     * is not stored in the project file: P4Cmd keeps it for the session.
     */
    public void writeProperties() {
 
-     project.setAutoProperty("team", "PerforceVCS_client", pnlConfig.getClient());
-     project.setAutoProperty("team", "PerforceVCS_user", pnlConfig.getUser());
+     project.setAutoProperty("team", PerforceVCS.PROP_CLIENT, pnlConfig.getClient());
+     project.setAutoProperty("team", PerforceVCS.PROP_USER, pnlConfig.getUser());
      P4Cmd._myPasswords.put(project, pnlConfig.getPassword());
-     project.setAutoProperty("team", "PerforceVCS_port", pnlConfig.getPort());
-     project.setAutoProperty("team", "PerforceVCS_host", pnlConfig.getHost());
-     project.setAutoProperty("team", "PerforceVCS_portUseDefault", String.valueOf(pnlConfig.getDefaultPort()));
+     project.setAutoProperty("team", PerforceVCS.PROP_PORT, pnlConfig.getPort());
+     project.setAutoProperty("team", PerforceVCS.PROP_HOST, pnlConfig.getHost());
+     project.setAutoProperty("team", PerforceVCS.PROP_PORT_DEFAULT, String.valueOf(pnlConfig.getDefaultPort()));
      /** mark the project as already configured */
-     project.setAutoProperty("team","PerforceVCS_isnew","NO");
+     project.setAutoProperty("team",PerforceVCS.PROP_ISNEW,"NO");
 
   }
 
   public void readProperties() {
     // Any non-null value counts as already configured; writeProperties stores "NO".
-    String sIsNew = project.getAutoProperty("team","PerforceVCS_isnew") ;
+    String sIsNew = project.getAutoProperty("team",PerforceVCS.PROP_ISNEW) ;
     String sClient = "";
     String sUser = "";
     String sPassword = "";
@@ -56,23 +56,23 @@ public class jPropertyPage extends PropertyPage {
 
 
     if (sIsNew != null){
-      sClient = project.getAutoProperty("team","PerforceVCS_client");
+      sClient = project.getAutoProperty("team",PerforceVCS.PROP_CLIENT);
       // A missing key leaves the panel's current value untouched.
       if (sClient != null) { pnlConfig.setClient(sClient);}
 
-      sUser = project.getAutoProperty("team","PerforceVCS_user");
+      sUser = project.getAutoProperty("team",PerforceVCS.PROP_USER);
       if (sUser != null){ pnlConfig.setUser(sUser);}
 
       sPassword = (String)P4Cmd._myPasswords.get(project);
       if (sPassword != null){ pnlConfig.setPassword(sPassword);}
 
-      sHost =  project.getAutoProperty("team","PerforceVCS_host") ;
+      sHost =  project.getAutoProperty("team",PerforceVCS.PROP_HOST) ;
       if (sHost != null){ pnlConfig.setHost(sHost);}
 
-      sPort =  project.getAutoProperty("team","PerforceVCS_port") ;
+      sPort =  project.getAutoProperty("team",PerforceVCS.PROP_PORT) ;
       if (sPort != null){ pnlConfig.setPort(sPort);}
 
-      sDefaultPort =  project.getAutoProperty("team","PerforceVCS_portUseDefault") ;
+      sDefaultPort =  project.getAutoProperty("team",PerforceVCS.PROP_PORT_DEFAULT) ;
       // Only "false" in any case clears the flag. A missing or other value means the default port
       // is used.
       if (sDefaultPort != null && sDefaultPort.equalsIgnoreCase("false")){
