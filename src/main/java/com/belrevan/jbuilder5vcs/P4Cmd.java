@@ -268,7 +268,7 @@ public class P4Cmd {
       sUserPass=getOptions(nodeList[0].getProject());
       // The multi-line form is needed for the Files section of the spec written to standard input.
       sFileToSubmit= setFileToSend(nodeList,sRoot,sDepot,true);
-            String sCommande=createSubmitCmd(sDescription,sFileToSubmit);
+      String sCommande=createSubmitCmd(sDescription,sFileToSubmit);
       // The second element is written to the input of submit; "-i" makes submit read the change
       // spec from there.
       String []sCmdf={CMD_P4+sUserPass+CMD_SUBMIT+CMD_CONSOLE_INPUT,sCommande};
