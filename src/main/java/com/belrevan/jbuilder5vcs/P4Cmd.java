@@ -565,7 +565,6 @@ public class P4Cmd {
          InputStream std = proc.getInputStream();
          InputStreamReader isrstd = new InputStreamReader(std);
          BufferedReader brstd = new BufferedReader(isrstd);
-         String line = null;
          StringBuffer sbResp=new StringBuffer("");
          final StringBuffer sbError=new StringBuffer("");
          // Standard error is read on its own thread while standard output is read here, so that
@@ -574,23 +573,14 @@ public class P4Cmd {
          Thread errorReader=new Thread() {
             public void run() {
                try {
-                  String line = null;
-                  while ( (line = br.readLine()) != null) {
-                     if (!line.startsWith("#")) {
-                        sbError.append(line+"\n");
-                     }
-                  }
+                  readLines(br,sbError);
                } catch (IOException e) {
                   e.printStackTrace();
                }
             }
          };
          errorReader.start();
-         while ( (line = brstd.readLine()) != null) {
-            if (!line.startsWith("#")) {
-               sbResp.append(line+"\n");
-            }
-         }	  
+         readLines(brstd,sbResp);
          errorReader.join();
          proc.waitFor();
          // Error text is returned only when nothing was printed on standard output; if both
@@ -615,6 +605,21 @@ public class P4Cmd {
          System.out.println("<- End of sendCmd");
       }
       return sReturn;
+   }
+
+   /**
+    * Reads one output stream of a command to its end, leaving out the lines that start with "#".
+    * @param br the stream
+    * @param sb receives each line kept, with its line end
+    * @throws IOException if the stream cannot be read
+    */
+   private static void readLines(BufferedReader br,StringBuffer sb) throws IOException {
+      String line = null;
+      while ( (line = br.readLine()) != null) {
+         if (!line.startsWith("#")) {
+            sb.append(line+"\n");
+         }
+      }
    }
 
    /**
